@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * Layout manager whose smooth scrolls run at a speed set by speedFactor instead of the default
@@ -27,12 +27,12 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.u state,
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
                                        int position) {
 
-        g linearSmoothScroller = new g(recyclerView.getContext()) {
+        LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            protected float a(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // Time per pixel is speedFactor divided by the density, so a larger speedFactor
                 // makes scrolling slower; at 25 on a 480 dpi screen each pixel takes about 0.052
                 // ms.
@@ -40,13 +40,13 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
             }
 
             @Override
-            public PointF d(int targetPosition)
+            public PointF computeScrollVectorForPosition(int targetPosition)
             {
-                return super.d(targetPosition);
+                return super.computeScrollVectorForPosition(targetPosition);
             }
         };
         // The target position must be set before the scroller is started.
-        linearSmoothScroller.c(position);
-        a(linearSmoothScroller);
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
     }
 }

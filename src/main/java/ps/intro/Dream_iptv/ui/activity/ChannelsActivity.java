@@ -9,26 +9,26 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ps.intro.Dream_iptv.R;
-import ps.intro.Dream_iptv.api.ContentApi;
-import ps.intro.Dream_iptv.api.model.Category;
+import ps.intro.Dream_iptv.data.ContentApi;
+import ps.intro.Dream_iptv.data.model.Category;
 import ps.intro.Dream_iptv.api.model.Channel2;
 
 /**
  * Grid of channels in the category given by "PARENT_CATEGORY", three per row; tapping one opens
  * the player.
  */
-public class ChannelsActivity extends c {
+public class ChannelsActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private ChannelAdapter adapter;
@@ -49,15 +49,15 @@ public class ChannelsActivity extends c {
         if(parentCategory == -5) {
             // Cleared before the request so repeated starts don't add the same entries twice.
             channels.clear();
-            ContentApi.getInstance().getChannelList(1, new ContentApi.ChannelListCallback() {
+            ContentApi.getInstance().loadChannels(1, new ContentApi.ChannelListCallback() {
                 @Override
                 public void onSuccess(List<Category> categories) {
                     for (Category category : categories) {
                         // Entries built this way get -1 and 0 in the fields between the url and
                         // the flag, and the final argument is true.
-                        channels.add(new Channel2(category.id, category.name, category.logoUrl, -1, category.url, 0, true));
+                        channels.add(new Channel2(category.categoryId, category.categoryName, category.iconUrl, -1, category.url, 0, true));
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -73,7 +73,7 @@ public class ChannelsActivity extends c {
                     // The list is replaced, so the adapter reads the new items when it is
                     // notified.
                     channels = channels2;
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -110,20 +110,20 @@ public class ChannelsActivity extends c {
         loadChannels(categoryId);
     }
 
-    class ChannelAdapter extends RecyclerView.a_2 {
+    class ChannelAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return channels.size();
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return inflateItem(viewGroup, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x channelViewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder channelViewHolder, int i) {
             bindHolder((ChannelViewHolder) channelViewHolder, i);
         }
 
@@ -139,7 +139,7 @@ public class ChannelsActivity extends c {
         }
     }
 
-    class ChannelViewHolder extends RecyclerView.x implements View.OnClickListener {
+    class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private LinearLayout container;
         private RoundedImageView logo;
         private TextView nameText;
@@ -165,8 +165,8 @@ public class ChannelsActivity extends c {
             // Channels with a null or empty logo url get no image, and the cleared image stops a
             // reused cell from showing an old logo.
             if(channel.logoUrl != null && channel.logoUrl.length() > 0) {
-                t.b().a(channel.logoUrl)
-                        .a(logo);
+                Picasso.get().load(channel.logoUrl)
+                        .into(logo);
             } else {
                 logo.setImageResource(0);
             }

@@ -88,20 +88,19 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void confirmClearCache() {
-        AppHelper.showConfirm(this, getResources().getString(R.string.confirmation), getResources().getString(R.string.clear_cache_confirmation), new DialogInterface.OnClickListener() {
+        AppHelper.showConfirmDialog(this, getResources().getString(R.string.confirmation), getResources().getString(R.string.clear_cache_confirmation), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(NMasterActivity.this, R.string.clearing_cache, Toast.LENGTH_SHORT).show();
 
-                // The database is opened and closed before the refresh is requested, with no work
-                // in between.
+                // The database is cleared and closed before the refresh is requested.
                 DatabaseHelper db = new DatabaseHelper(NMasterActivity.this);
-                db.open();
+                db.clear();
                 db.close();
 
-                // The trailing true is passed to refreshContent on this path. Toasts report only
+                // The trailing true is passed to fetch on this path. Toasts report only
                 // the outcome; the rows on this screen are not reloaded here.
-                ContentApi.getInstance().refreshContent(new ContentApi.Callback() {
+                ContentApi.getInstance().fetch(new ContentApi.Callback() {
                     @Override
                     public void onError(Exception ex) {
                         Toast.makeText(NMasterActivity.this, R.string.error_processing_playlist, Toast.LENGTH_SHORT).show();
@@ -150,7 +149,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
 
         switch (view.getId()) {
             case R.id.btn_exit:
-                AppHelper.showConfirm(this, "Exit", "Are you sure you want to exit?", new DialogInterface.OnClickListener() {
+                AppHelper.showConfirmDialog(this, "Exit", "Are you sure you want to exit?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -164,7 +163,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.btn_logout:
-                AppHelper.showConfirm(this, getResources().getString(R.string.logout), getResources().getString(R.string.logout_confirm), new DialogInterface.OnClickListener() {
+                AppHelper.showConfirmDialog(this, getResources().getString(R.string.logout), getResources().getString(R.string.logout_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Preferences are cleared before LoginActivity starts, so the subscription
@@ -172,7 +171,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                         AppHelper.getPrefs(NMasterActivity.this).edit().clear().apply();
 
                         DatabaseHelper db = new DatabaseHelper(NMasterActivity.this);
-                        db.open();
+                        db.clear();
                         db.close();
 
                         // The login screen is started before this activity finishes, so there is
@@ -304,6 +303,11 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
         spareButton.setOnClickListener(this);
         mode7Button.setOnClickListener(this);
         youtubeButton.setOnClickListener(this);
+
+        for (View button : new View[]{logoutButton, playlistButton, clearCacheButton, settingsButton, exitButton, playerButton,
+                liveButton, liveAltButton, liveThirdButton, spareButton, mode7Button, youtubeButton}) {
+            button.setOnFocusChangeListener(this);
+        }
 
         movieRecycler = findViewById(R.id.recycler_movie);
         movieRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -535,12 +539,8 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             this.item = item;
             titleView.setText(item.title);
 
-            // A null image returns early and leaves the poster as the recycled view last had it.
-            // An empty string clears it with resource 0.
-            if (item.image == null) {
-                return;
-            }
-
+            // A null or empty image clears the poster with resource 0, so a recycled view does
+            // not keep the poster it showed before.
             // Picasso loads the image asynchronously into the recycled ImageView.
             if (item.image != null && item.image.length() > 0) {
                 Picasso.get()

@@ -70,11 +70,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 LockDialog lockDialog = new LockDialog();
                                 lockDialog.setCallback(new LockDialog.Callback() {
                                     @Override
-                                    public void onDismissed() {
+                                    public void onConfirm() {
                                     }
                                 });
                                 // The lock dialog opens only after the password dialog reports
-                                // success. Its dismiss callback does nothing.
+                                // success. Its confirm callback does nothing.
                                 lockDialog.show(getSupportFragmentManager(), "lock_packages");
                                 return;
                             }
@@ -95,7 +95,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 LockDialog lockDialog = new LockDialog();
                                 lockDialog.setCallback(new LockDialog.Callback() {
                                     @Override
-                                    public void onDismissed() {
+                                    public void onConfirm() {
                                     }
                                 });
                                 lockDialog.show(getSupportFragmentManager(), "lock_packages");

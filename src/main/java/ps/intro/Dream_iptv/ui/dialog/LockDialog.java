@@ -12,8 +12,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b;
-import androidx.f.a.c;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,14 +24,14 @@ import java.util.Set;
 
 import ps.intro.Dream_iptv.AppHelper;
 import ps.intro.Dream_iptv.R;
-import ps.intro.Dream_iptv.api.ContentApi;
-import ps.intro.Dream_iptv.api.model.Channel;
+import ps.intro.Dream_iptv.data.ContentApi;
+import ps.intro.Dream_iptv.data.model.Channel;
 
 /**
  * Dialog listing packages with a checkbox each; checking one adds its id to the locked set kept in
  * preferences.
  */
-public class LockDialog extends c {
+public class LockDialog extends DialogFragment {
 
     private RecyclerView recyclerView;
     private LockAdapter adapter;
@@ -44,25 +44,25 @@ public class LockDialog extends c {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) n().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.d_lock, null);
 
         recyclerView = view.findViewById(R.id.dLock_rv);
         // Starts empty so the adapter reports zero rows until the packages arrive.
         channels = new ArrayList<>();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new LockAdapter();
         recyclerView.setAdapter(adapter);
 
-        ContentApi.getInstance().getPackages(new ContentApi.Callback() {
+        ContentApi.getInstance().fetch(new ContentApi.Callback() {
             @Override
             public void onSuccess(List<Channel> channels) {
                 // The list is replaced, not filled, so the adapter reads the new list on its next
                 // count.
                 LockDialog.this.channels = channels;
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -71,9 +71,9 @@ public class LockDialog extends c {
             }
         }, false);
 
-        b.a_2 builder = new b.a_2(n());
-        builder.b(view)
-                .a(2131492905, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view)
+                .setPositiveButton(2131492905, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         // The callback must be set before the dialog is shown, or pressing the
@@ -82,33 +82,33 @@ public class LockDialog extends c {
                     }
                 });
 
-        builder.a(R.string.dLock_title);
-        return builder.b();
+        builder.setTitle(R.string.dLock_title);
+        return builder.create();
     }
 
 
     /**
      * Row count and contents always come from the dialog's current channels list.
      */
-    class LockAdapter extends RecyclerView.a_2 {
+    class LockAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return channels.size();
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return inflateItem(viewGroup, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x lockViewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder lockViewHolder, int position) {
             bindHolder((LockViewHolder) lockViewHolder, position);
         }
 
         public LockViewHolder inflateItem(ViewGroup viewGroup, int viewType) {
-            LayoutInflater inflater = (LayoutInflater) LockDialog.this.n().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) LockDialog.this.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.it_lock, viewGroup, false);
             return new LockViewHolder(view);
         }
@@ -118,7 +118,7 @@ public class LockDialog extends c {
         }
     }
 
-    private class LockViewHolder extends RecyclerView.x implements View.OnClickListener {
+    private class LockViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private LinearLayout container;
 
@@ -142,7 +142,7 @@ public class LockDialog extends c {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Locked package ids are stored as strings; the stored set is copied before changing it
-                    Set<String> lockedPackagesSet = new HashSet<String>(AppHelper.getPreferences(LockDialog.this.l())
+                    Set<String> lockedPackagesSet = new HashSet<String>(AppHelper.getPrefs(LockDialog.this.getContext())
                         .getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<String>()));
 
                     if(b) {
@@ -153,7 +153,7 @@ public class LockDialog extends c {
                         lockedPackagesSet.remove("" + channels.get(position).id);
                     }
 
-                    AppHelper.getPreferences(LockDialog.this.l()).edit()
+                    AppHelper.getPrefs(LockDialog.this.getContext()).edit()
                             .putStringSet("SP_VAR_LOCKED_PACKAGES_SET", lockedPackagesSet)
                             .apply();
                 }
@@ -166,7 +166,7 @@ public class LockDialog extends c {
          * opened.
          */
         private boolean isLocked(int packageId) {
-            Set<String> channelsSet = AppHelper.getPreferences(LockDialog.this.l())
+            Set<String> channelsSet = AppHelper.getPrefs(LockDialog.this.getContext())
                     .getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<String>());
 
             String channelIdString = "" + packageId;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b;
-import androidx.f.a.c;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +24,7 @@ import ps.intro.Dream_iptv.api.model.OptionItem;
 /**
  * Dialog showing a list of options; tapping one reports it and closes the dialog.
  */
-public class OptionDialog extends c {
+public class OptionDialog extends DialogFragment {
 
     private RecyclerView recyclerView;
     private OptionAdapter adapter;
@@ -45,41 +45,41 @@ public class OptionDialog extends c {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) n().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.d_television_or_radio, null, false);
         recyclerView = view.findViewById(R.id.dTVOrRadio_rv);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new OptionAdapter();
         recyclerView.setAdapter(adapter);
 
-        return new b.a_2(l()).b(view)
+        return new AlertDialog.Builder(getContext()).setView(view)
 
-                .a(j().getString("TITLE"))
-                .b(R.string.dTVOrRadio_cancel,  new DialogInterface.OnClickListener() {
+                .setTitle(getArguments().getString("TITLE"))
+                .setNegativeButton(R.string.dTVOrRadio_cancel,  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        a();
+                        dismiss();
                     }
                 })
-                .b();
+                .create();
     }
 
-    class OptionAdapter extends RecyclerView.a_2 {
+    class OptionAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return options.size();
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return inflateItem(viewGroup, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x channelViewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder channelViewHolder, int i) {
             bindHolder((OptionViewHolder) channelViewHolder, i);
         }
 
@@ -88,14 +88,14 @@ public class OptionDialog extends c {
         }
 
         public OptionViewHolder inflateItem(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = (LayoutInflater) OptionDialog.this.n().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) OptionDialog.this.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.it_television_or_radio, parent, false);
 
             return new OptionViewHolder(view);
         }
     }
 
-    class OptionViewHolder extends RecyclerView.x implements View.OnClickListener {
+    class OptionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private LinearLayout container;
         private ImageView icon;
@@ -127,7 +127,7 @@ public class OptionDialog extends c {
                 // way.
                 callback.onSelected(position, options.get(position));
             }
-            OptionDialog.this.a();
+            OptionDialog.this.dismiss();
         }
     }
 

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
-import androidx.f.a.c;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import ps.intro.Dream_iptv.AppHelper;
 import ps.intro.Dream_iptv.R;
@@ -19,7 +19,7 @@ import ps.intro.Dream_iptv.R;
 /**
  * Dialog that checks or sets the package lock password; the mode comes from the "MODE" argument.
  */
-public class PasswordDialog extends c {
+public class PasswordDialog extends DialogFragment {
 
     private EditText input;
     private TextView title;
@@ -32,14 +32,13 @@ public class PasswordDialog extends c {
         String pass = input.getText().toString().trim();
         // Passwords shorter than four characters are rejected before any comparison.
         if(pass.length() < 4) {
-            Toast.makeText(l(), R.string.dPassword_passwordIsTooShort, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.dPassword_passwordIsTooShort, Toast.LENGTH_SHORT).show();
             return false;
         }
 
         // "2255" is used while no password has been saved
-        String realPass = AppHelper.getPreferences(l()).getString("SP_VAR_PACKAGES_LOCK_PASSWORD", "2255");
-        // The input is trimmed but the stored value is not, so a saved password with spaces around
-        // it never matches.
+        String realPass = AppHelper.getPrefs(getContext()).getString("SP_VAR_PACKAGES_LOCK_PASSWORD", "2255");
+        // Both the input and the stored value are trimmed.
         boolean isCorrectPassword = pass.equals(realPass);
 
         return isCorrectPassword;
@@ -51,8 +50,8 @@ public class PasswordDialog extends c {
             return false;
         }
 
-        // The untrimmed text is stored, although the length check used the trimmed text.
-        AppHelper.getPreferences(l()).edit().putString("SP_VAR_PACKAGES_LOCK_PASSWORD", input.getText().toString()).apply();
+        // The trimmed text is stored, as checked above and compared in checkPassword.
+        AppHelper.getPrefs(getContext()).edit().putString("SP_VAR_PACKAGES_LOCK_PASSWORD", newPassword).apply();
         return true;
     }
 
@@ -79,19 +78,19 @@ public class PasswordDialog extends c {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Bundle bundle = j();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         // Arguments must include "MODE"; without them the bundle lookup fails.
         mode = bundle.getInt("MODE");
-        LayoutInflater inflater = (LayoutInflater) n().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.d_password, null);
 
         input = view.findViewById(R.id.dPassword_input);
         title = view.findViewById(R.id.dPassword_title);
 
-        b.a_2 builder = new b.a_2(n());
-        builder.b(view)
-                .a(2131492905, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view)
+                .setPositiveButton(2131492905, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         callback.onResult(confirm());
@@ -101,24 +100,24 @@ public class PasswordDialog extends c {
         // Titles and button labels depend on the mode; an unknown mode keeps the plain layout.
         switch (mode) {
             case 1: {
-                builder.a(2131492950);
+                builder.setTitle(2131492950);
                 title.setText(2131492966);
             } break;
             case 0: {
-                builder.a(2131492967);
+                builder.setTitle(2131492967);
                 title.setText(2131492964);
             } break;
             case 3: {
-                builder.a(2131492967);
+                builder.setTitle(2131492967);
                 title.setText(2131492939);
             } break;
             case 2: {
-                builder.a(2131492950);
+                builder.setTitle(2131492950);
                 title.setText(2131492965);
             } break;
         }
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface Callback {

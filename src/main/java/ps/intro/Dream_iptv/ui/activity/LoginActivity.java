@@ -1,0 +1,9 @@
+package ps.intro.Dream_iptv.ui.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Placeholder: a screen that the app opens; its own content is not part of this project.
+ */
+public class LoginActivity extends AppCompatActivity {
+}
