@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static ps.intro.Dream_iptv.HomeScreenTest.answerLatestDialog;
 import static ps.intro.Dream_iptv.HomeScreenTest.ids;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,7 +159,7 @@ public class SettingsTest extends ContentTest {
         tapTile(settings, 0);
         typePassword("12");
         assertEquals("Invalid password, add more than 4 characters", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dLock_rv) != null);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dLock_rv));
     }
 
     @Test
