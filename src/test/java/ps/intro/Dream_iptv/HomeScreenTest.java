@@ -30,8 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import ps.intro.Dream_iptv.data.DatabaseHelper;
 import ps.intro.Dream_iptv.data.model.Channel;
@@ -249,8 +251,8 @@ public class HomeScreenTest extends ContentTest {
         server = ContentServer.start("stubs/catalog.json", 0);
     }
 
-    static java.util.List<Integer> ids(DatabaseHelper db) {
-        java.util.List<Integer> ids = new java.util.ArrayList<>();
+    static List<Integer> ids(DatabaseHelper db) {
+        List<Integer> ids = new ArrayList<>();
         for (Channel channel : db.getChannels()) {
             ids.add(channel.id);
         }
