@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ps.intro.Dream_iptv.ui.activity.ChannelsActivity;
 import ps.intro.Dream_iptv.ui.activity.PlayerActivity;
@@ -52,5 +53,17 @@ public class ChannelsTest extends ContentTest {
 
         grid.getChildAt(0).performClick();
         assertEquals(101, shadowOf((ChannelsActivity) grid.getContext()).getNextStartedActivity().getIntExtra("CHANNEL_ID", 0));
+    }
+
+    @Test
+    public void returningToCategoryMinusFiveKeepsItsChannelsUntilTheAnswerArrives() throws Exception {
+        ActivityController<ChannelsActivity> controller = Robolectric.buildActivity(ChannelsActivity.class,
+                new Intent().putExtra("PARENT_CATEGORY", -5)).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.aChannels_rv);
+        waitUntil(() -> grid.getChildCount() == 2);
+
+        controller.stop().restart().start();
+        grid.getChildAt(1).performClick();
+        assertEquals(102, shadowOf(controller.get()).getNextStartedActivity().getIntExtra("CHANNEL_ID", 0));
     }
 }

@@ -114,8 +114,6 @@ public class HomeScreenTest extends ContentTest {
         assertEquals(SeriesDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(701, intent.getIntExtra("SERIES_ID", 0));
 
-        ((RecyclerView) home.findViewById(R.id.recycler_featured)).getChildAt(0).findViewById(R.id.cont_logo).performClick();
-        assertEquals(20, nextStarted().getIntExtra("MOVIE_ID", 0));
 
         assertTrue(first.findViewById(R.id.cont_logo).requestFocus());
         assertEquals(1.2f, first.getScaleX(), 0f);

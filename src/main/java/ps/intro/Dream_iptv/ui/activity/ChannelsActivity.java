@@ -47,11 +47,12 @@ public class ChannelsActivity extends AppCompatActivity {
     private void loadChannels(int parentCategory) {
         // Category -5 is built from list 1, each entry turned into a channel
         if(parentCategory == -5) {
-            // Cleared before the request so repeated starts don't add the same entries twice.
-            channels.clear();
             ContentApi.getInstance().loadChannels(1, new ContentApi.ChannelListCallback() {
                 @Override
                 public void onSuccess(List<Category> categories) {
+                    // Cleared when the answer arrives, so repeated starts don't add the same
+                    // entries twice and the grid keeps its cells until then.
+                    channels.clear();
                     for (Category category : categories) {
                         // Entries built this way get -1 and 0 in the fields between the url and
                         // the flag, and the final argument is true.
@@ -162,12 +163,13 @@ public class ChannelsActivity extends AppCompatActivity {
 
             nameText.setText(channel.name);
 
-            // Channels with a null or empty logo url get no image, and the cleared image stops a
-            // reused cell from showing an old logo.
+            // Channels with a null or empty logo url get no image; the cancelled load and the
+            // cleared image stop a reused cell from showing an old logo.
             if(channel.logoUrl != null && channel.logoUrl.length() > 0) {
                 Picasso.get().load(channel.logoUrl)
                         .into(logo);
             } else {
+                Picasso.get().cancelRequest(logo);
                 logo.setImageResource(0);
             }
         }

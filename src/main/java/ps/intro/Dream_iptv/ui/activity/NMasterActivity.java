@@ -539,14 +539,15 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             this.item = item;
             titleView.setText(item.title);
 
-            // A null or empty image clears the poster with resource 0, so a recycled view does
-            // not keep the poster it showed before.
+            // A null or empty image cancels any pending load and clears the poster with resource
+            // 0, so a recycled view does not keep the poster it showed before.
             // Picasso loads the image asynchronously into the recycled ImageView.
             if (item.image != null && item.image.length() > 0) {
                 Picasso.get()
                         .load(item.image)
                         .into(poster);
             } else {
+                Picasso.get().cancelRequest(poster);
                 poster.setImageResource(0);
             }
         }
