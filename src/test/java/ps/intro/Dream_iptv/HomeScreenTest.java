@@ -114,7 +114,6 @@ public class HomeScreenTest extends ContentTest {
         assertEquals(SeriesDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(701, intent.getIntExtra("SERIES_ID", 0));
 
-
         assertTrue(first.findViewById(R.id.cont_logo).requestFocus());
         assertEquals(1.2f, first.getScaleX(), 0f);
         assertEquals(View.VISIBLE, first.findViewById(R.id.text_title).getVisibility());
