@@ -240,12 +240,12 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
                 // The package launch intent is tried first. If starting it throws
                 // ActivityNotFoundException, the YouTube web URL is opened instead. Any other
                 // exception shows the install message.
-                Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
-                Intent launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/"));
+                Intent appIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
+                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/"));
                 try {
-                    startActivity(LaunchIntent);
+                    startActivity(appIntent);
                 } catch (ActivityNotFoundException ex) {
-                    startActivity(launchIntent);
+                    startActivity(webIntent);
                 } catch (Exception e) {
                     showMessage("Youtube is not installed, install it and try again");
                 }
@@ -280,11 +280,11 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
         playerButton = findViewById(R.id.btn_player);
         liveButton = findViewById(R.id.btn_live);
         liveAltButton =  findViewById(R.id.btn_live_2);
-        liveThirdButton = (FrameLayout) findViewById(R.id.btn_live_3);
+        liveThirdButton = findViewById(R.id.btn_live_3);
         // btn_live_4 gets this activity as its click listener, but onClick has no case for it, so
         // a click falls to default and does nothing.
-        spareButton = (FrameLayout) findViewById(R.id.btn_live_4);
-        mode7Button = (FrameLayout) findViewById(R.id.btn_mode_7);
+        spareButton = findViewById(R.id.btn_live_4);
+        mode7Button = findViewById(R.id.btn_mode_7);
         youtubeButton = findViewById(R.id.btn_youtube);
 
         // The buttons share one listener. onClick dispatches on the view id, so any new button
@@ -358,10 +358,9 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        KeyEvent k = event;
         // Only BACK is handled on key up, and it is routed to the same double-press logic. Every
         // other key returns false so default handling continues.
-        switch(k.getKeyCode()) {
+        switch(event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
                 return true;
@@ -558,12 +557,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             // Only types 2 and 3 navigate. Any other type returns without starting anything.
             switch (item.type) {
                 case 2:
-                    intent = new Intent(getApplicationContext(), MovieDetailsActivity.class);
-                    // The first intent is replaced, so the movie details activity is started from
-                    // the activity context.
                     intent = new Intent(NMasterActivity.this, MovieDetailsActivity.class);
-                    Object data = item.data;
-                    MovieInfo movie = (MovieInfo) data;
                     intent.putExtra("MOVIE_ID", item.id);
                     break;
 
@@ -615,8 +609,7 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             // theme. The view type argument is ignored, and every row uses one layout.
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.item_home_category_list, viewGroup, false);
-            ContentViewHolder vHolder = new ContentViewHolder(view);
-            return vHolder;
+            return new ContentViewHolder(view);
         }
     }
 }
