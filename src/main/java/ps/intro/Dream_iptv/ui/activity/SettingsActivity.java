@@ -78,7 +78,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 lockDialog.show(getSupportFragmentManager(), "lock_packages");
                                 return;
                             }
-                            Toast.makeText(getApplicationContext(), "Invalid password, add more than 4 characters", 1).show();
+                            Toast.makeText(getApplicationContext(), "Invalid password, add more than 4 characters", Toast.LENGTH_LONG).show();
                         }
                     };
                 } else {
@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 lockDialog.show(getSupportFragmentManager(), "lock_packages");
                                 return;
                             }
-                            Toast.makeText(getApplicationContext(), "Wrong Password", 1).show();
+                            Toast.makeText(getApplicationContext(), "Wrong Password", Toast.LENGTH_LONG).show();
                         }
                     };
                 }
@@ -232,9 +232,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        // Key code 4 is KeyEvent.KEYCODE_BACK. Handling it on key-up sends it through the normal
+        // Handling KEYCODE_BACK on key-up sends it through the normal
         // back handling. Every other key returns false so default handling still applies.
-        if (keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
         }
@@ -243,8 +243,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar's up button, which closes this screen.
-        if (menuItem.getItemId() == 16908332) {
+        // android.R.id.home is the toolbar's up button, which closes this screen.
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
