@@ -70,10 +70,10 @@ public class ChannelsActivity extends AppCompatActivity {
             ContentApi.getInstance().getChannels(parentCategory, new ContentApi.ChannelsCallback() {
 
                 @Override
-                public void onSuccess(List<Channel2> channels2) {
+                public void onSuccess(List<Channel2> loadedChannels) {
                     // The list is replaced, so the adapter reads the new items when it is
                     // notified.
-                    channels = channels2;
+                    channels = loadedChannels;
                     adapter.notifyDataSetChanged();
                 }
 

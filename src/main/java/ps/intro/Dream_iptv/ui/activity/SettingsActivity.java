@@ -65,8 +65,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     passwordDialog.setArguments(bundle);
                     callback = new PasswordDialog.Callback() {
                         @Override
-                        public void onResult(boolean z) {
-                            if (z) {
+                        public void onResult(boolean success) {
+                            if (success) {
                                 LockDialog lockDialog = new LockDialog();
                                 lockDialog.setCallback(new LockDialog.Callback() {
                                     @Override
@@ -90,8 +90,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     passwordDialog.setArguments(bundle);
                     callback = new PasswordDialog.Callback() {
                         @Override
-                        public void onResult(boolean z) {
-                            if (z) {
+                        public void onResult(boolean success) {
+                            if (success) {
                                 LockDialog lockDialog = new LockDialog();
                                 lockDialog.setCallback(new LockDialog.Callback() {
                                     @Override

@@ -140,12 +140,12 @@ public class LockDialog extends DialogFragment {
             // state back again.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Locked package ids are stored as strings; the stored set is copied before changing it
                     Set<String> lockedPackagesSet = new HashSet<String>(AppHelper.getPrefs(LockDialog.this.getContext())
                         .getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<String>()));
 
-                    if(b) {
+                    if(isChecked) {
                         // Ids are stored as decimal strings, so package 12 is kept as "12"; adding
                         // an id already present changes nothing.
                         lockedPackagesSet.add("" + channels.get(position).id);

@@ -79,8 +79,8 @@ public class OptionDialog extends DialogFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder channelViewHolder, int i) {
-            bindHolder((OptionViewHolder) channelViewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder optionViewHolder, int i) {
+            bindHolder((OptionViewHolder) optionViewHolder, i);
         }
 
         public void bindHolder(OptionViewHolder holder, int position) {
